@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,16 +99,19 @@ public class HttpResponse {
 
     private void readCookie() {
         cookies = new HashMap<String, String>();
-        List<String> setCookies = httpConnection.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            setCookies.forEach(it -> {
-                // Keeps the first name=value pair of each Set-Cookie header, splitting at the
-                // first '=': "t=a=b; Path=/" gives t to "a=b". A repeated name keeps the last
-                // value.
-                String[] firstKeyPair = it.split(";", 2)[0].split("=", 2);
-                cookies.put(firstKeyPair[0], firstKeyPair[1]);
-            });
-        }
+        // Header names are case-insensitive, so Set-Cookie is found in any letter case; the
+        // status line's null key matches no name.
+        httpConnection.getHeaderFields().forEach((name, setCookies) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) {
+                setCookies.forEach(it -> {
+                    // Keeps the first name=value pair of each Set-Cookie header, splitting at the
+                    // first '=': "t=a=b; Path=/" gives t to "a=b". A repeated name keeps the last
+                    // value.
+                    String[] firstKeyPair = it.split(";", 2)[0].split("=", 2);
+                    cookies.put(firstKeyPair[0], firstKeyPair[1]);
+                });
+            }
+        });
     }
 
 }
