@@ -108,17 +108,16 @@ public class HttpRequest {
             if (connectTimeout != null) httpConnection.setConnectTimeout(connectTimeout);
             if (readTimeout != null) httpConnection.setReadTimeout(readTimeout);
             if (contentType != null) httpConnection.setRequestProperty("Content-Type", contentType);
-            // A missing body is replaced with a placeholder object before transforming
-            Object bodyOrStub = body == null ? new Object() : body;
-            byte[] bodyBinary = transformer.transform(this, (T) bodyOrStub);
+            // A missing body reaches the transformer as null, so it may still add headers or cookies
+            byte[] bodyBinary = transformer.transform(this, body);
 
-            // The body goes out for every method other than GET.
-            if (!method.equals("GET") && bodyOrStub != null) {
+            // The body goes out for every method other than GET; a null body sends none.
+            if (!method.equals("GET") && body != null) {
                 httpConnection.setDoOutput(true);
-                OutputStream ostream = httpConnection.getOutputStream();
-                ostream.write(bodyBinary);
-                ostream.flush();
-                ostream.close();
+                try (OutputStream ostream = httpConnection.getOutputStream()) {
+                    ostream.write(bodyBinary);
+                    ostream.flush();
+                }
             }
         } catch (IOException io) {
             throw new RuntimeException("IO error: " + io);

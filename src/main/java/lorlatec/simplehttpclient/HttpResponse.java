@@ -88,8 +88,12 @@ public class HttpResponse {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
             int read;
-            while ((read = istream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
+            try {
+                while ((read = istream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, read);
+                }
+            } finally {
+                istream.close();
             }
             body = buffer.toByteArray();
         } else {
@@ -106,9 +110,9 @@ public class HttpResponse {
                 setCookies.forEach(it -> {
                     // Keeps the first name=value pair of each Set-Cookie header, splitting at the
                     // first '=': "t=a=b; Path=/" gives t to "a=b". A repeated name keeps the last
-                    // value.
+                    // value. A first part with no '=' holds no pair and is skipped.
                     String[] firstKeyPair = it.split(";", 2)[0].split("=", 2);
-                    cookies.put(firstKeyPair[0], firstKeyPair[1]);
+                    if (firstKeyPair.length == 2) cookies.put(firstKeyPair[0], firstKeyPair[1]);
                 });
             }
         });

@@ -18,9 +18,9 @@ public class SimpleHttpClient {
 
     /**
      * Sends the body's toString() encoded as UTF-8; used by every overload that takes a String
-     * body.
+     * body. A null body gives no bytes, and none are sent.
      */
-    public static final RequestTransformer<String> DEFAULT_REQUEST_TRANSFORMER = (r, b) -> b.toString().getBytes("UTF-8");
+    public static final RequestTransformer<String> DEFAULT_REQUEST_TRANSFORMER = (r, b) -> b == null ? null : b.toString().getBytes("UTF-8");
     /**
      * Decodes the whole response as UTF-8, whatever charset the server declares.
      */
@@ -85,8 +85,8 @@ public class SimpleHttpClient {
     }
 
     /**
-     * GET overloads pass a null body, so send hands the transformer a placeholder object and never
-     * writes the result; the default here returns null bytes, which are discarded.
+     * GET overloads pass a null body, so send hands the transformer null and never writes the
+     * result; the default here returns null bytes, which are discarded.
      */
     public String get(String url) {
         return httpRequest("GET", url, null, null, null,(r,b)->null, DEFAULT_RESPONSE_TRANSFORMER);
@@ -157,8 +157,8 @@ public class SimpleHttpClient {
     }
 
     /**
-     * POST overloads always write the transformed body, since only GET skips it. String bodies use
-     * the UTF-8 default transformer.
+     * POST overloads write the transformed body, since only GET skips it; a null body sends none.
+     * String bodies use the UTF-8 default transformer.
      */
     public String post(String url, String body) {
         return httpRequest("POST", url, null, null, body, DEFAULT_REQUEST_TRANSFORMER,DEFAULT_RESPONSE_TRANSFORMER);

@@ -118,6 +118,14 @@ public class SimpleHttpClientTest {
         assertArrayEquals("42".getBytes(UTF_8), received);
         assertEquals("doubled", headers.getFirst("X-Number"));
         assertEquals(Arrays.asList("id=7", "lang=fr"), headers.get("Cookie"));
+
+        RequestTransformer<String> text = (request, body) -> {
+            request.header("X-Number", String.valueOf(body));
+            return SimpleHttpClient.DEFAULT_REQUEST_TRANSFORMER.transform(request, body);
+        };
+        assertEquals(REPLY, client.post(base, null, text));
+        assertEquals("null", headers.getFirst("X-Number"));
+        assertArrayEquals(new byte[0], received);
     }
 
     @Test
