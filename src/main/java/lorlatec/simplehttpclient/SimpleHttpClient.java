@@ -61,14 +61,14 @@ public class SimpleHttpClient {
             // Any scheme whose connection is not an HttpURLConnection fails this cast with an
             // unwrapped ClassCastException.
             HttpURLConnection httpConnection = (HttpURLConnection) requestedUrl.openConnection();
-            lorlatec.simplehttpclient.HttpRequest clientRequest = new lorlatec.simplehttpclient.HttpRequest(httpConnection);
+            HttpRequest clientRequest = new HttpRequest(httpConnection);
             clientRequest.method(method);
             // Without a content type, no Content-Type header is set.
             if (contentType != null) clientRequest.contentType(contentType);
             // The request must be fully sent before the response is read; for GET nothing is
             // written, and reading the response makes the connection.
             clientRequest.send(body, requestTransformer);
-            lorlatec.simplehttpclient.HttpResponse clientResponse = new lorlatec.simplehttpclient.HttpResponse(httpConnection);
+            HttpResponse clientResponse = new HttpResponse(httpConnection);
             V result = clientResponse.body(responseTransformer);
 
             // Disconnect comes only after the body is in memory, since the response object reads
