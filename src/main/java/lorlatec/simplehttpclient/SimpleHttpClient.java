@@ -17,10 +17,10 @@ import java.util.Map;
 public class SimpleHttpClient {
 
     /**
-     * Sends the body's toString() encoded as UTF-8; used by every overload that takes a String
+     * Sends the String body encoded as UTF-8; used by every overload that takes a String
      * body. A null body gives no bytes, and none are sent.
      */
-    public static final RequestTransformer<String> DEFAULT_REQUEST_TRANSFORMER = (r, b) -> b == null ? null : b.toString().getBytes("UTF-8");
+    public static final RequestTransformer<String> DEFAULT_REQUEST_TRANSFORMER = (r, b) -> b == null ? null : b.getBytes("UTF-8");
     /**
      * Decodes the whole response as UTF-8, whatever charset the server declares.
      */
